@@ -120,6 +120,13 @@ public class TTSApplet extends Applet implements ITTSProvider
 		return lcOSName.startsWith("win");
 	}
 	
+	public void init()
+	{
+		// Hands the applet to JSCommManager, which reads the page's "id" parameter and finds the
+		// page's window through it.
+		JSCommManager.getInstance().initialize(this);
+	}
+	
 	public void start() 
 	{
 		// Reports the initialized flag to the page; it is still false here unless initialize was
