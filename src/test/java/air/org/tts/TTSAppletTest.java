@@ -20,6 +20,7 @@ public class TTSAppletTest
 {
 	private static final String EXAMPLE = new File("example/tts.html").toURI().toString();
 	private static final String TOKENS = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Speech\\Voices\\Tokens\\";
+	private static final String VOICES = TOKENS + "MSSam;" + TOKENS + "MSMary;" + TOKENS + "MSMike";
 
 	/**
 	 * A copy of the example page in target/ with its id parameter line replaced.
@@ -66,7 +67,7 @@ public class TTSAppletTest
 				.anyMatch(name -> name.endsWith("_WinTTSProviderImp.dll")));
 		assertEquals(false, host.run("tts.initialize()"));
 
-		assertEquals(TOKENS + "MSSam;" + TOKENS + "MSMary;" + TOKENS + "MSMike", host.run("tts.getVoiceList()"));
+		assertEquals(VOICES, host.run("tts.getVoiceList()"));
 		assertEquals(TOKENS + "MSSam", host.run("tts.getCurrentVoice()"));
 		assertEquals(true, host.run("tts.setCurrentVoice('" + TOKENS.replace("\\", "\\\\") + "MSMary')"));
 		assertEquals(false, host.run("tts.setCurrentVoice('nobody')"));
@@ -96,8 +97,7 @@ public class TTSAppletTest
 		{
 			System.setOut(out);
 		}
-		String voices = TOKENS + "MSSam;" + TOKENS + "MSMary;" + TOKENS + "MSMike";
-		assertEquals(String.join(System.lineSeparator(), "true|" + voices + "|" + TOKENS + "MSSam",
+		assertEquals(String.join(System.lineSeparator(), "true|" + VOICES + "|" + TOKENS + "MSSam",
 				"SPEAKING", "DONE", "DONE", "DONE", ""), printed.toString());
 	}
 }
