@@ -34,12 +34,6 @@ public class TTSAppletTest
 		return copy.toUri().toString();
 	}
 
-	private static void assertThrowsFromApplet(AppletHost host, String script)
-	{
-		RuntimeException exp = assertThrows(RuntimeException.class, () -> host.run(script));
-		assertTrue(AppletHost.rootCause(exp) instanceof UnsupportedOperationException);
-	}
-
 	@Test
 	public void loadedEventCarriesThePageId() throws Exception
 	{
@@ -53,7 +47,8 @@ public class TTSAppletTest
 	{
 		AppletHost host = new AppletHost(EXAMPLE, false);
 		assertEquals(false, host.run("tts.initialize()"));
-		assertThrowsFromApplet(host, "tts.getVoiceList()");
+		RuntimeException exp = assertThrows(RuntimeException.class, () -> host.run("tts.getVoiceList()"));
+		assertTrue(AppletHost.rootCause(exp) instanceof UnsupportedOperationException);
 		// destroy() without a successful initialize throws.
 		assertThrows(UnsupportedOperationException.class, host::close);
 	}
