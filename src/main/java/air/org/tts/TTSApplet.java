@@ -125,6 +125,7 @@ public class TTSApplet extends Applet implements ITTSProvider
 		// Hands the applet to JSCommManager, which reads the page's "id" parameter and finds the
 		// page's window through it.
 		JSCommManager.getInstance().initialize(this);
+		this.debugUI();
 	}
 	
 	public void start() 
@@ -132,15 +133,15 @@ public class TTSApplet extends Applet implements ITTSProvider
 		// Reports the initialized flag to the page; it is still false here unless initialize was
 		// called before start.
 		JSCommManager.getInstance().fireEvent("LOADED", this.isInitializedOK);
-		
-		this.debugUI();
 	}
 	
 	public void destroy() 
 	{
-		// Throws UnsupportedOperationException when the applet is destroyed without a successful
-		// initialize.
-		this.cleanUp();
+		// Without a successful initialize there is no engine to release.
+		if (this.isInitializedOK)
+		{
+			this.cleanUp();
+		}
 	}
 	
 	/**

@@ -49,8 +49,8 @@ public class TTSAppletTest
 		assertEquals(false, host.run("tts.initialize()"));
 		RuntimeException exp = assertThrows(RuntimeException.class, () -> host.run("tts.getVoiceList()"));
 		assertTrue(AppletHost.rootCause(exp) instanceof UnsupportedOperationException);
-		// destroy() without a successful initialize throws.
-		assertThrows(UnsupportedOperationException.class, host::close);
+		// destroy() without a successful initialize has nothing to release and does not throw.
+		host.close();
 	}
 
 	@Test

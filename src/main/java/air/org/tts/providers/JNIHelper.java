@@ -36,6 +36,8 @@ public class JNIHelper
 			return null;
 		}
 		
+		FileOutputStream fos = null;
+		InputStream libFileStream = null;
 		try
 		{
 			// b. Next, create the AIRApplet subdir in this temp directory
@@ -87,10 +89,10 @@ public class JNIHelper
 			// used.
 			file.createNewFile(); // boolean == true, if the dll was created by us.		
 			
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			// The library is read as a resource beside this class in the jar; if it is missing the
 			// stream is null and the read throws, giving null.
-			InputStream libFileStream = 
+			libFileStream = 
 				((jniHelperClass == null) ?
 						(jniHelperClass = loadClass("air.org.tts.providers.JNIHelper")):
 						jniHelperClass)
@@ -113,6 +115,22 @@ public class JNIHelper
 		{
 			exp.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			// Closes both streams on every path, so a failed copy leaves no handle on the file.
+			try
+			{
+				if (fos != null)
+				{
+					fos.close();
+				}
+				if (libFileStream != null)
+				{
+					libFileStream.close();
+				}
+			}
+			catch (Exception exp) {}
 		}
 	}
 	
