@@ -10,11 +10,6 @@ import java.security.PrivilegedAction;
 public class JNIHelper 
 {
 	/**
-	 * Cached lazily by installToTemp on first use.
-	 */
-	static Class jniHelperClass;
-	
-	/**
 	 * Copies the supplied file in applet to the temp directory.
 	 * Returns the absolute path of the copy, or null on failure.
 	 */
@@ -92,11 +87,7 @@ public class JNIHelper
 			fos = new FileOutputStream(file);
 			// The library is read as a resource beside this class in the jar; if it is missing the
 			// stream is null and the read throws, giving null.
-			libFileStream = 
-				((jniHelperClass == null) ?
-						(jniHelperClass = loadClass("air.org.tts.providers.JNIHelper")):
-						jniHelperClass)
-					.getResourceAsStream(mainJNILibName);
+			libFileStream = JNIHelper.class.getResourceAsStream(mainJNILibName);
 			
 			// The 100-byte buffer only sets the chunk size; any length is copied completely.
 			byte[] buffer = new byte[100];
@@ -131,18 +122,6 @@ public class JNIHelper
 				}
 			}
 			catch (Exception exp) {}
-		}
-	}
-	
-	static Class loadClass(String className) 
-	{
-		try 
-		{
-			return Class.forName(className);
-		} 
-		catch (ClassNotFoundException e) 
-		{
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
 		}
 	}
 }
