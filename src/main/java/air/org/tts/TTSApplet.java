@@ -150,16 +150,16 @@ public class TTSApplet extends Applet implements ITTSProvider
 	 */
 	private void debugUI()
 	{
-		JButton button0 = new JButton("init");
-		button0.addActionListener(new ActionListener() {
+		JButton initButton = new JButton("init");
+		initButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) 
 			{
 				TTSApplet.this.initialize();
 			}
 		});
 
-		JButton button = new JButton("Do Something");
-		button.addActionListener(new ActionListener() {
+		JButton doSomethingButton = new JButton("Do Something");
+		doSomethingButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) 
 			{
 				String voices = TTSApplet.this.getVoiceList();
@@ -199,7 +199,7 @@ public class TTSApplet extends Applet implements ITTSProvider
 				System.out.println(TTSApplet.this.getStatus());
 			}
 		});
-		this.add(button0);
-		this.add(button);
+		this.add(initButton);
+		this.add(doSomethingButton);
 	}
 }
